@@ -1,0 +1,3 @@
+package com.callavia.android.appsetup.model
+
+data class NotificationTopic(val id: String)

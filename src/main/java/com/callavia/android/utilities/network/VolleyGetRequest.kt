@@ -13,10 +13,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
 /**
- * A Volley GET of [url] whose 2xx body reaches [responseListener] as a T: a String body exactly as
- * received, any other T read by Gson from the JSON body. T is reified, so Gson sees the whole type,
- * element types included. Any failure, whether no connection, an HTTP error status or a body that
- * doesn't parse, resumes [continuation] with the VolleyError instead, and the listener is not called.
+ * A Volley GET of [url] that hands [responseListener] the body as received for a String, else read
+ * by Gson into the whole (reified) T. Any failure resumes [continuation] with the VolleyError instead.
  */
 inline fun <reified T> VolleyGetRequest(
     url: Uri,

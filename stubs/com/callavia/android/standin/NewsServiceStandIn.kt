@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.ConcurrentHashMap
@@ -39,10 +38,11 @@ class NewsServiceStandIn : AutoCloseable {
     fun forecast(type: String?, period: Int?, zipcode: String): List<Map<String, Any>> {
         require(zipcode.isNotBlank() && period != null && period > 0) { "zipcode and a positive period are needed" }
         val mean = Math.floorMod(zipcode.hashCode(), 40) + 30
+        val now = LocalDateTime.now()
         return when (type) {
-            "hourly" -> List(period) { LocalDateTime.now().truncatedTo(ChronoUnit.HOURS).plusHours(it.toLong()) }
+            "hourly" -> List(period) { now.truncatedTo(ChronoUnit.HOURS).plusHours(it.toLong()) }
                 .map { mapOf("time" to it.toString(), "temperature" to mean - abs(it.hour - 15)) }
-            "daily" -> List(period) { LocalDate.now().plusDays(it.toLong()) }.map {
+            "daily" -> List(period) { now.toLocalDate().plusDays(it.toLong()) }.map {
                 val mid = mean + Math.floorMod(it.dayOfYear * 7 + mean, 11) - 5
                 mapOf("date" to it.toString(), "high" to mid + 8, "low" to mid - 8)
             }
